@@ -153,6 +153,9 @@ public class MainActivityTest
 	{
 		MainActivity activity = open();
 		startAnHourAgo(activity);
+		// A rest and a resume bank the hour worked.
+		activity.startButton.performClick();
+		activity.startButton.performClick();
 		String stopped = shown(activity);
 		activity.stopButton.performClick();
 		activity.customDrawableView.startTime -= HOUR;
