@@ -49,6 +49,17 @@ public class MainActivity extends Activity implements AdListener
 	protected void onPause()
 	{
 		super.onPause();
+		// The on-screen keyboard usually sends no key events, so the salary is saved here too.
+		getSharedPreferences("mainSettings", MODE_PRIVATE).edit().putString("money", editText.getText().toString()).commit();
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Ends the redraw timer's thread, which would otherwise keep firing and hold this activity.
+		if(customDrawableView.timer != null)
+			customDrawableView.timer.cancel();
 	}
 
 	@Override

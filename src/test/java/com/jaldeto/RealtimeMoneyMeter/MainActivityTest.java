@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,15 +16,18 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 
 import com.admob.android.ads.AdView;
 
 import java.util.Calendar;
+import java.util.TimerTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowLog;
@@ -94,6 +98,11 @@ public class MainActivityTest
 		activity.editText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_5));
 		assertEquals("205", activity.editText.getText().toString());
 		assertEquals("205", open().editText.getText().toString());
+		// The on-screen keyboard commits text without key events; leaving the app keeps it.
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		controller.get().editText.onCreateInputConnection(new EditorInfo()).commitText("7", 1);
+		controller.pause();
+		assertEquals("2057", open().editText.getText().toString());
 	}
 
 	@Test
@@ -172,7 +181,9 @@ public class MainActivityTest
 	@Test
 	public void quitClosesTheActivity()
 	{
-		MainActivity activity = open();
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = controller.get();
+		activity.startButton.performClick();
 		Menu menu = new RoboMenu(activity);
 		activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
 		MenuItem quit = menu.findItem(MainActivity.MENU_QUIT);
@@ -180,6 +191,13 @@ public class MainActivityTest
 		assertNotNull(quit.getIcon());
 		assertTrue(activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, MainActivity.MENU_QUIT, 0));
 		assertTrue(activity.isFinishing());
+		// Closing while counting ends the redraw timer.
+		controller.pause().stop().destroy();
+		assertThrows(IllegalStateException.class, () -> activity.customDrawableView.timer.schedule(new TimerTask()
+		{
+			@Override
+			public void run(){}
+		}, HOUR));
 	}
 
 	@Test
