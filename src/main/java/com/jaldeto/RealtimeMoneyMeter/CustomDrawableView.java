@@ -80,10 +80,9 @@ public class CustomDrawableView extends View
 		beforePauseTime = 0;
 		
         timer = new Timer();
-        TimerTask timerTask = new RefreshRunnable(this);
         
         // No initial delay, then a redraw every 100 ms.
-        timer.scheduleAtFixedRate(timerTask, 0, 100);
+        timer.scheduleAtFixedRate(new RefreshRunnable(this), 0, 100);
 	}
 	
 	public void pauseCounting()
@@ -106,9 +105,8 @@ public class CustomDrawableView extends View
 		startTime = System.currentTimeMillis();
 		
         timer = new Timer();
-        TimerTask timerTask = new RefreshRunnable(this);
         
-        timer.scheduleAtFixedRate(timerTask, 0, 100);
+        timer.scheduleAtFixedRate(new RefreshRunnable(this), 0, 100);
 	}
 	
 	public void stopCounting()

@@ -149,16 +149,14 @@ public class MainActivity extends Activity implements AdListener
 		
 		startButton = new Button (this);
 		startButton.setText("Start counting!");
-		View.OnClickListener startClickListener = new StartClickListener();
-		startButton.setOnClickListener(startClickListener);
+		startButton.setOnClickListener(new StartClickListener());
 		
 		stopButton = new Button (this);
 		stopButton.setText("I've done enough!");
-		View.OnClickListener stopClickListener = new StopClickListener();
-		stopButton.setOnClickListener(stopClickListener);
+		stopButton.setOnClickListener(new StopClickListener());
 		
 		customDrawableView = new CustomDrawableView(this);
-		LinearLayout.LayoutParams canvasParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, (float)0.1);
+		LinearLayout.LayoutParams canvasParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.1f);
 		
 		AdView mAd = new AdView(this);
 		mAd.setAdListener(this);
