@@ -97,10 +97,10 @@ public class MainActivity extends Activity implements AdListener
 		});
 		
 		spinnerCurrency = new Spinner(this);
-		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> currencyAdapter = ArrayAdapter.createFromResource(
 		        this, R.array.money_array, android.R.layout.simple_spinner_item);
-		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerCurrency.setAdapter(adapter);
+		currencyAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinnerCurrency.setAdapter(currencyAdapter);
 		int currency = mainSettings.getInt("currency", 0);
 		// Restoring the saved index makes the spinner fire onItemSelected, which writes the same
 		// value back.
@@ -125,10 +125,10 @@ public class MainActivity extends Activity implements AdListener
 		
 		
 		spinnerPeriod = new Spinner(this);
-		ArrayAdapter<CharSequence> adapter2 = ArrayAdapter.createFromResource(
+		ArrayAdapter<CharSequence> periodAdapter = ArrayAdapter.createFromResource(
 		        this, R.array.period_array, android.R.layout.simple_spinner_item);
-		adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerPeriod.setAdapter(adapter2);
+		periodAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinnerPeriod.setAdapter(periodAdapter);
 		int period = mainSettings.getInt("period", 0);
 		spinnerPeriod.setSelection(period);
 		spinnerPeriod.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -158,9 +158,9 @@ public class MainActivity extends Activity implements AdListener
 		customDrawableView = new CustomDrawableView(this);
 		LinearLayout.LayoutParams canvasParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 0.1f);
 		
-		AdView mAd = new AdView(this);
-		mAd.setAdListener(this);
-		mAd.requestFreshAd();
+		AdView adView = new AdView(this);
+		adView.setAdListener(this);
+		adView.requestFreshAd();
 		
 		inputLayout = new LinearLayout(this);
 		inputLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -182,7 +182,7 @@ public class MainActivity extends Activity implements AdListener
 		mainLayout.setOrientation(LinearLayout.VERTICAL);
 		mainLayout.addView(upperLayout);
 		mainLayout.addView(customDrawableView, canvasParams);
-		mainLayout.addView(mAd);
+		mainLayout.addView(adView);
 		
 		setContentView(mainLayout);
 	}
