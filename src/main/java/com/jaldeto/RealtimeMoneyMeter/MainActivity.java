@@ -262,7 +262,7 @@ public class MainActivity extends Activity implements AdListener
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		menu.add(0, MENU_QUIT, 0, "Quit").setIcon(R.drawable.exit);
+		menu.add(Menu.NONE, MENU_QUIT, Menu.NONE, "Quit").setIcon(R.drawable.exit);
 
 		return true;
 	}
